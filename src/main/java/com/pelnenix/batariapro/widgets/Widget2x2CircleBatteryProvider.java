@@ -1,0 +1,167 @@
+package com.pelnenix.batariapro.widgets;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.SweepGradient;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.ArcShape;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.pelnenix.batariapro.R;
+import com.pelnenix.batariapro.power.TogglePowerSaveModeActivity;
+import com.pelnenix.batariapro.services.BatteryBroadcastReceiver;
+import com.pelnenix.batariapro.utils.BatteryInfoDetails;
+import com.pelnenix.batariapro.utils.GeneralUtils;
+import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
+
+/**
+ * 2x2 version of the circular battery widget; it has the same drawing logic as the 1x1 version
+ * with its own layout.
+ */
+public class Widget2x2CircleBatteryProvider extends AppWidgetProvider {
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+                         int[] appWidgetIds) {
+        // The service updates every instance of this provider, not just appWidgetIds.
+        Intent service = new Intent(context,
+                Widget2x2CircleBatteryService.class);
+        // Update the widgets via the service
+        context.startService(service);
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+
+    public static class Widget2x2CircleBatteryService extends Service {
+
+        @Override
+        public void onStart(Intent intent, int startId) {
+            BatteryInfoDetails batteryInfo = null;
+            try {
+                batteryInfo = GeneralUtils.getBatteryInfo(getApplicationContext());
+
+                RemoteViews updateViews = new RemoteViews(
+                        getPackageName(), R.layout.widget_2x2_circle_battery);
+                updateViews.setTextViewText(R.id.txtWidgetBatteryWidgetLevel, Integer.toString(batteryInfo.BATTERY_LEVEL) + "%");
+
+                if (batteryInfo.IS_POWER_SAVE_ON) {
+                    updateViews.setImageViewResource(R.id.imgWidgetInner, R.drawable.widget_inner_on);
+                } else {
+                    updateViews.setImageViewResource(R.id.imgWidgetInner, R.drawable.widget_inner);
+                }
+                // The arc is turned into a bitmap because RemoteViews cannot carry a
+                // ShapeDrawable.
+                ShapeDrawable pdOuter = getArc(batteryInfo.BATTERY_LEVEL);
+                Bitmap pdOuterBitmap = drawableToBitmap(pdOuter);
+                updateViews.setImageViewBitmap(R.id.imageViewWidgetCircle, pdOuterBitmap);
+
+                // Register an onClickListener
+                Intent quickActionsClickIntent = new Intent(this,
+                        TogglePowerSaveModeActivity.class);
+                // Request code 50 is the same as the 1x1 circle widget's, so both widgets share
+                // one PendingIntent.
+                PendingIntent quickActionsClickPI = PendingIntent.getActivity(this, 50, quickActionsClickIntent,
+                        0);
+                updateViews.setOnClickPendingIntent(R.id.widget_battery_widget_main, quickActionsClickPI);
+
+                updateWidget(updateViews);
+            } catch (Exception ex) {
+                // The failure is shown to the user as a long toast and the service then stops.
+                Toast.makeText(getApplicationContext(), "Widget2x2BatteryWidgetService " + ex.toString(), Toast.LENGTH_LONG).show();
+            }
+
+            stopSelf();
+        }
+
+        public void updateWidget(RemoteViews updateViews) {
+            if (updateViews != null) {
+                try {
+                    ComponentName thisWidget = new ComponentName(this,
+                            Widget2x2CircleBatteryProvider.class);
+                    if (thisWidget != null) {
+                        AppWidgetManager manager = AppWidgetManager
+                                .getInstance(this);
+                        if (manager != null && updateViews != null)
+                            manager.updateAppWidget(thisWidget, updateViews);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            Intent service = new Intent(getApplicationContext(),
+                    BatteryBroadcastReceiver.BatteryReceiverService.class);
+            startService(service);
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+
+
+        /**
+         * Paints non-bitmap drawables onto a 400x400 ARGB_8888 canvas whatever the widget's real
+         * size.
+         */
+        public static Bitmap drawableToBitmap(Drawable drawable) {
+            Bitmap bitmap = null;
+
+            if (drawable instanceof BitmapDrawable) {
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                return bitmapDrawable.getBitmap();
+            }
+
+            bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+            return bitmap;
+        }
+
+        /**
+         * Integer maths: 75% gives 270 degrees. The sweep starts at the top and runs
+         * counter-clockwise.
+         */
+        public ShapeDrawable getArc(int batteryProgress) {
+            int degree = (batteryProgress * 360) / (100);
+
+            ShapeDrawable d2 = new ShapeDrawable(new ArcShape(270, -degree));
+
+            int themeID = SharedPreferencesHelper.getGeneralSettings(getApplicationContext()).getInt("GENERAL_SETTINGS_SELECTED_THEME", R.style.Theme_Styled);
+            int[] arc_colors = WidgetColors.getWidgetColors(themeID);
+            float[] stops = null;
+            // For 2 or 3 colours the stops are set explicitly; any other count leaves stops null,
+            // which spaces the colours evenly.
+            if (arc_colors.length == 2) {
+                stops = new float[]{0, 0.5f};
+            }
+            if (arc_colors.length == 3) {
+                stops = new float[]{0, 0.33f, 0.66f};
+            }
+
+            // The centre (210, 0) is in bitmap pixels, so the sweep is not centred on the arc.
+            Shader s = new SweepGradient(210, 0, arc_colors, stops);
+
+            d2.getPaint().setShader(s);
+            d2.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+            return d2;
+        }
+
+    }
+}
