@@ -22,6 +22,7 @@ import com.pelnenix.batariapro.R;
 import com.pelnenix.batariapro.power.AlertActivity;
 import com.pelnenix.batariapro.power.BatteryRemainsCalculation;
 import com.pelnenix.batariapro.power.TogglePowerSaveModeActivity;
+import com.pelnenix.batariapro.utils.BatariaAppSettings;
 import com.pelnenix.batariapro.utils.BatteryInfoDetails;
 import com.pelnenix.batariapro.utils.GeneralUtils;
 import com.pelnenix.batariapro.utils.IntentHelper;
@@ -35,14 +36,14 @@ import com.pelnenix.batariapro.widgets.Widget4x1Provider;
 
 /**
  * Forwards each battery change to the nested service so the work happens there and not in the
- * receiver.
+ * receiver, and starts that service at boot.
  */
 public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // getAction() is not null-checked, so an intent without an action would throw here. Only
-        // ACTION_BATTERY_CHANGED is acted on.
+        // ACTION_BATTERY_CHANGED and BOOT_COMPLETED are acted on.
         if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))
         {
             Intent serviceIntent = new Intent(context, BatteryReceiverService.class);
@@ -52,6 +53,13 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             // The action is copied as well, since handleServiceStart only processes battery data
             // when the action is ACTION_BATTERY_CHANGED.
             serviceIntent.setAction(intent.getAction());
+            context.startService(serviceIntent);
+        }
+        else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
+        {
+            // handleServiceStart reads this extra to restore power save and post the notification.
+            Intent serviceIntent = new Intent(context, BatteryReceiverService.class);
+            serviceIntent.putExtra(BatariaAppSettings.KEY_INTENT_STARTED_FROM_BOOT, true);
             context.startService(serviceIntent);
         }
     }

@@ -30,7 +30,7 @@ import com.pelnenix.batariapro.widgets.Widget4x1Provider;
 import java.util.ArrayList;
 
 //--fragment for displaying running apps in a list
-public class FragmentActivityServices  extends SherlockFragmentActivity {
+public class TasksManagerMain  extends SherlockFragmentActivity {
 	/**
 	 * Set only when onCreate finds no fragment in the content container; after the activity is
 	 * recreated it keeps the value from the earlier instance.
@@ -162,6 +162,16 @@ public class FragmentActivityServices  extends SherlockFragmentActivity {
 		public void onResume() {
 			super.onResume();
 		}
+	    /**
+	     * The items that onOptionsItemSelected handles: exit the checked apps, refresh, select all.
+	     */
+	    @Override
+	    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+	    	menu.add(Menu.NONE, EXIT_ID, Menu.NONE, R.string.activity_task_manager_menu_exit);
+	    	menu.add(Menu.NONE, 2, Menu.NONE, R.string.activity_task_manager_menu_refresh);
+	    	menu.add(Menu.NONE, 3, Menu.NONE, R.string.activity_task_manager_menu_select_all);
+	    }
+
 	    @Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 			// Handle item selection
