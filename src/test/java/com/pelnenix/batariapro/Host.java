@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -12,25 +13,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 /**
  * The part of the device that Robolectric leaves to the test: it runs the services that the app
  * starts, as Android would, and sends battery broadcasts.
  */
 public class Host {
+	static Application application;
 	static Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+	/** The class names of all services started in this test, in order. */
+	public static List<String> started = new ArrayList<>();
 	static int startId;
 
-	/** Delivers what is pending on the main looper, then runs every started service until none is left. */
+	/**
+	 * Waits for the app's AsyncTasks, delivers what is pending on the main looper, then runs every
+	 * started service until none is left.
+	 */
 	@SuppressWarnings("unchecked")
 	public static void runServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		if (app != application) {
+			application = app;
+			running.clear();
+			started.clear();
+		}
+		FutureTask<Void> flush = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(flush);
+		flush.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
+			started.add(name);
 			ServiceController<? extends Service> controller = running.get(name);
 			if (controller == null) {
 				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
