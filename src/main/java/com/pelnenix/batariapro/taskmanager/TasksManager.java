@@ -252,9 +252,9 @@ public class TasksManager {
 			int sharedSize = memoryInfo[0].getTotalSharedDirty();
 			int totalSize = memoryInfo[0].getTotalPss();		
 			
-			// Whole MB from the KB value, then the remainder divided by 100. For example, 1536 KB
-			// gives 1 and 512/100 = 5, so the text is "RAM: 1.5MB".
-			info += String.format("RAM: %d.%dMB", totalSize/1024, (totalSize%1024)/100);		
+			// Whole MB from the KB value, then the remainder in tenths of a MB. For example, 1536 KB
+			// gives 1 and 512*10/1024 = 5, so the text is "RAM: 1.5MB".
+			info += String.format("RAM: %d.%dMB", totalSize/1024, (totalSize%1024)*10/1024);		
 			
 		}
 		catch(Exception ex)
