@@ -199,7 +199,7 @@ public class QuickActionsWidgetsTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		click(p, R.id.quickActionsMobileDataOff);
 		assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-		button(p, R.string.quick_actions_task_manager).performClick();
+		button(p, R.string.activity_main_button_task_manager).performClick();
 		assertEquals(TasksManagerMain.class.getName(), nextActivity());
 		button(p, R.string.quick_actions_launch_bataria).performClick();
 		assertEquals(BatariaProMainActivity.class.getName(), nextActivity());

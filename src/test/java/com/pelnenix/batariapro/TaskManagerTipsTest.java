@@ -25,7 +25,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -150,25 +149,10 @@ public class TaskManagerTipsTest {
 		return fragment.getListView();
 	}
 
-	static Button button(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The main screen's button with this text clicked, and the activity it starts built and shown. */
 	Activity openFromMain(int text) {
 		Activity main = Robolectric.buildActivity(BatariaProMainActivity.class).setup().get();
-		button(main.getWindow().getDecorView(), main.getString(text)).performClick();
+		MainScreenTest.viewWithText(main.getWindow().getDecorView(), text).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		try {
 			@SuppressWarnings("unchecked")
