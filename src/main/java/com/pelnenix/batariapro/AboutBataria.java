@@ -1,6 +1,7 @@
 package com.pelnenix.batariapro;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.pelnenix.batariapro.utils.GeneralUtils;
@@ -88,11 +90,15 @@ public class AboutBataria extends BaseFragmentActivity {
 	
 	public void rateAppClick(View view) {
 		Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
-		// The market: scheme opens the store listing for this package id. startActivity throws if
-		// no app on the device handles that scheme.
+		// The market: scheme opens the store listing for this package id. With no app on the
+		// device to handle that scheme, a toast says so.
 		rateAppIntent.setData(Uri.parse("market://details?id=com.pelnenix.batariapro"));
 		rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(rateAppIntent);
+		try {
+			startActivity(rateAppIntent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "No app found to open the store", Toast.LENGTH_SHORT).show();
+		}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -203,10 +203,10 @@ public class SchedulePowerSaveSettings extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Non-static inner class, so it uses the activity's views and methods directly; it depends on
-	 * the activity instance that created it.
+	 * Static, so the fragment manager can create it again when the activity is recreated; it reaches
+	 * the activity's views and methods through getActivity().
 	 */
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -232,24 +232,26 @@ public class SchedulePowerSaveSettings extends BaseFragmentActivity {
 		 * the toggle is on, so the service picks up the new time.
 		 */
 		public void updateSchedulePowerSaveStart(int hourOfDay, int minute){
-			setSchedulePowerSaveStartText(hourOfDay, minute);
-			updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", hourOfDay);
-			updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", minute);
+			SchedulePowerSaveSettings activity = (SchedulePowerSaveSettings) getActivity();
+			activity.setSchedulePowerSaveStartText(hourOfDay, minute);
+			activity.updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", hourOfDay);
+			activity.updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", minute);
 			
 			//re-register schedule if it is turned on
-			if(toggleSchedulePowerSaving.isChecked()){
-				registerAndUnregisterSchedule(true);
+			if(activity.toggleSchedulePowerSaving.isChecked()){
+				activity.registerAndUnregisterSchedule(true);
 			}
 		}
 
 		public void updateSchedulePowerSaveEnd(int hourOfDay, int minute){
-			setSchedulePowerSaveEndText(hourOfDay, minute);
-			updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", hourOfDay);
-			updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", minute);
+			SchedulePowerSaveSettings activity = (SchedulePowerSaveSettings) getActivity();
+			activity.setSchedulePowerSaveEndText(hourOfDay, minute);
+			activity.updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", hourOfDay);
+			activity.updateSettings("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", minute);
 			
 			//re-register schedule if it is turned on
-			if(toggleSchedulePowerSaving.isChecked()){
-				registerAndUnregisterSchedule(true);
+			if(activity.toggleSchedulePowerSaving.isChecked()){
+				activity.registerAndUnregisterSchedule(true);
 			}
 		}
 		

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelnenix.batariapro.power.AlertActivity;
@@ -189,6 +190,9 @@ public class BatteryServiceTest {
 		assertEquals(TogglePowerSaveModeActivity.class.getName(), toggle.getComponent().getClassName());
 		assertTrue(toggle.getBooleanExtra("KEY_INTENT_STATUS_CHANGED_TO_CHARGING", false));
 		assertEquals(Integer.valueOf(R.raw.charger_connected), played().get(0));
+		// the player is let go once the tone ends
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		// with both settings off nothing starts and nothing plays
 		generalSettings().putBoolean("PROFILE_DISABLE_POWER_SAVE_MODE_WHEN_CHANGED_TO_CHARGING", false)

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -279,7 +280,8 @@ public class PowerSaveTest {
 
 	@Test
 	public void schedulePowerSaveRegistersAlarmsThatSwitchPowerSave() throws Exception {
-		SchedulePowerSaveSettings screen = Robolectric.buildActivity(SchedulePowerSaveSettings.class).setup().get();
+		ActivityController<SchedulePowerSaveSettings> controller = Robolectric.buildActivity(SchedulePowerSaveSettings.class).setup();
+		SchedulePowerSaveSettings screen = controller.get();
 		assertEquals(time(9, 0), ((TextView) screen.findViewById(R.id.txtAutoPowerSavingStartTime)).getText().toString());
 		assertEquals(time(18, 0), ((TextView) screen.findViewById(R.id.txtAutoPowerSavingEndTime)).getText().toString());
 
@@ -293,7 +295,11 @@ public class PowerSaveTest {
 
 		screen.findViewById(R.id.pnlSchedulePowerSavingStartEnabled).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the device turns while the picker is open: the new screen gets the picker and the time
+		screen = controller.recreate().get();
+		toggle = screen.findViewById(R.id.toggleSchedulePowerSaving);
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
 		picker.updateTime(7, 30);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.runServices();

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens of the battery info and the general settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +171,11 @@ public class SettingsScreensTest {
 
 		about.findViewById(R.id.txtAboutBatariaRateAppLink).performClick();
 		assertEquals("market://details?id=com.pelnenix.batariapro", shadowOf(app).getNextStartedActivity().getDataString());
+
+		// a device with no app store: the link says so and the screen stays open
+		shadowOf(app).checkActivities(true);
+		about.findViewById(R.id.txtAboutBatariaRateAppLink).performClick();
+		assertEquals("No app found to open the store", ShadowToast.getTextOfLatestToast());
+		assertFalse(about.isFinishing());
 	}
 }

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelnenix.batariapro.taskmanager.RunningProcessesAdapter;
 import com.pelnenix.batariapro.taskmanager.TasksManagerMain;
 import com.pelnenix.batariapro.widgets.Widget1x1TaskManagerProvider;
 import com.pelnenix.batariapro.widgets.Widget4x1Provider;
@@ -255,21 +256,73 @@ public class TaskManagerTipsTest {
 		processes("com.example.notes");
 		contextMenu(list, 1, 0);
 		assertEquals(Arrays.asList("com.example.music"), DeviceActivityManager.killed);
-		idle();
-		assertEquals(Arrays.asList("Notes"), titles(fragment(activity).getListView()));
+		assertEquals(Arrays.asList("Notes"), titles(loaded(fragment(activity))));
 	}
 
 	@Test
 	public void listLeavesOutSystemTaskAndUnknownProcessesAndShowsRamInTenthsOfMb() throws Exception {
+		// a task with no running activity and this app's own task count as no running app
+		ActivityManager.RunningTaskInfo stopped = task("com.example.music");
+		stopped.numRunning = 0;
+		shadowOf(am).setTasks(Arrays.asList(task(app.getPackageName()), task("com.example.browser"), stopped));
 		processes("com.example.notes", app.getPackageName(), "com.example.browser", "com.android.phone",
 				"com.example.notes:sync", "com.example.music");
 		DeviceActivityManager.pss.put(105, 2024);
 		DeviceActivityManager.pss.put(100, 1023);
 		ListView list = loaded(fragment(Robolectric.buildActivity(TasksManagerMain.class).setup().get()));
 
-		assertEquals(Arrays.asList("Notes", "Music"), titles(list));
+		assertEquals(Arrays.asList("Notes", app.getString(R.string.app_name), "Music"), titles(list));
 		assertEquals("RAM: 0.9MB", text(list.getChildAt(0), R.id.txtViewDescription));
-		assertEquals("RAM: 1.9MB", text(list.getChildAt(1), R.id.txtViewDescription));
+		assertEquals("RAM: 1.9MB", text(list.getChildAt(2), R.id.txtViewDescription));
+	}
+
+	/** Positions of the rows on screen whose box shows checked. */
+	static List<Integer> checkedRows(ListView list) {
+		List<Integer> checked = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((CheckBox) list.getChildAt(i).findViewById(R.id.chkProcessCheckBox)).isChecked()) {
+				checked.add(list.getFirstVisiblePosition() + i);
+			}
+		}
+		return checked;
+	}
+
+	/**
+	 * Checks the first row, then scrolls a row at a time to the end and back, as a finger does, so
+	 * the rows that leave the screen are reused: only the first row ever shows checked.
+	 */
+	static void checkFirstRowAndScroll(ListView list) {
+		clickRow(list, 0);
+		for (int step = -list.getCount(); step < list.getCount(); step++) {
+			list.scrollListBy((step < 0 ? 1 : -1) * list.getChildAt(0).getHeight());
+			idle();
+			assertEquals(list.getFirstVisiblePosition() == 0 ? Arrays.asList(0) : Arrays.asList(), checkedRows(list));
+		}
+	}
+
+	@Test
+	public void checksStayWithTheirRowsWhileALongListScrolls() throws Exception {
+		String[] names = new String[12];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = "com.example.app" + i;
+			install(names[i], "App " + i, 0);
+		}
+		processes(names);
+		Activity activity = Robolectric.buildActivity(TasksManagerMain.class).setup().get();
+		ListView list = loaded(fragment(activity));
+		assertTrue(list.getChildCount() < names.length);
+
+		checkFirstRowAndScroll(list);
+		choose(activity, 1);
+		assertEquals(Arrays.asList(names[0]), DeviceActivityManager.killed);
+
+		// the processes adapter keeps its checks the same way
+		loaded(fragment(activity));
+		RunningProcessesAdapter processes = new RunningProcessesAdapter(activity, am.getRunningAppProcesses());
+		fragment(activity).setListAdapter(processes);
+		idle();
+		checkFirstRowAndScroll(fragment(activity).getListView());
+		assertEquals(Arrays.asList(0), processes.getSelectedItemsPositions());
 	}
 
 	@Test

@@ -69,7 +69,8 @@ public class TogglePowerSaveModeActivity extends Activity {
 				// enable power save mode
 				enablePowerSaveMode();
 				
-				GeneralUtils.showPowerSaveToast(this.getApplicationContext(), true);
+				// Says off when enabling failed.
+				GeneralUtils.showPowerSaveToast(this.getApplicationContext(), SharedPreferencesHelper.isPowerSaveOn(this.getApplicationContext()));
 			}
 		} catch (Exception ex) { 
 			

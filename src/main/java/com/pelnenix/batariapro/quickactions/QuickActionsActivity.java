@@ -22,7 +22,7 @@ public class QuickActionsActivity extends Activity {
 	 * context, not the activity.
 	 */
 	static Context context;
-	static HardwareManager hardwareManager;	
+	HardwareManager hardwareManager;	
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		

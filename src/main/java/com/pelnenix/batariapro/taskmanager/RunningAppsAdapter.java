@@ -84,6 +84,9 @@ public class RunningAppsAdapter extends BaseAdapter {
         
 	    //--set tag to identify item position
 	    holder.chkProcessCheckBox.setTag(position);
+	    // A recycled box takes this position's own state, with the listener off so nothing is recorded.
+	    holder.chkProcessCheckBox.setOnCheckedChangeListener(null);
+	    holder.chkProcessCheckBox.setChecked(checkedItems.contains(position));
 	    //--set attaches listener on first creation
 	    holder.chkProcessCheckBox.setOnCheckedChangeListener(checkedChangedListener);
 	    
@@ -117,8 +120,8 @@ public class RunningAppsAdapter extends BaseAdapter {
 			//make sure that checkedItems member exist
 			if (checkedItems == null) checkedItems = new ArrayList<Integer>();
 			
-			// Positions can repeat, for example when recycled rows are checked again; remove with
-			// an Integer argument deletes one matching value, not the element at that index.
+			// Remove with an Integer argument deletes one matching value, not the element at that
+			// index.
 			if (isChecked) { 
 				//--add
 				checkedItems.add((Integer) sourceCheckBox.getTag());

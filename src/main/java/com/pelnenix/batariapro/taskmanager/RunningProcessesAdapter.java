@@ -24,8 +24,7 @@ import java.util.List;
 //--custom adapter for running processes list
 public class RunningProcessesAdapter extends BaseAdapter {
 	/**
-	 * A recycled check box keeps its checked state when it is rebound, and the listener records
-	 * the change under the new position's tag.
+	 * A recycled check box is set from checkedItems when it is rebound to a new position.
 	 */
 	public  List<ActivityManager.RunningAppProcessInfo> items;
     public  Activity context;
@@ -82,6 +81,9 @@ public class RunningProcessesAdapter extends BaseAdapter {
         
 	    //--set tag to identify item position
 	    holder.chkProcessCheckBox.setTag(position);
+	    // A recycled box takes this position's own state, with the listener off so nothing is recorded.
+	    holder.chkProcessCheckBox.setOnCheckedChangeListener(null);
+	    holder.chkProcessCheckBox.setChecked(checkedItems.contains(position));
 	    //--set attaches listener on first creation
 	    holder.chkProcessCheckBox.setOnCheckedChangeListener(checkedChangedListener);
 	    
@@ -160,9 +162,9 @@ public class RunningProcessesAdapter extends BaseAdapter {
 			memoryInfoArray[0].getTotalPrivateDirty();
 			memoryInfoArray[0].getTotalSharedDirty();
 			int PssMemory = memoryInfoArray[0].getTotalPss();
-			// PSS is in kB. For example, 2600 gives 2600/1024 = 2 and (2600%1024)/100 = 5, so the
+			// PSS is in kB. For example, 2600 gives 2600/1024 = 2 and (2600%1024)*10/1024 = 5, so the
 			// text reads "RAM: 2.5MB".
-			memoryInfoText+= String.format("RAM: %d.%dMB",(PssMemory/1024),(PssMemory%1024)/100);
+			memoryInfoText+= String.format("RAM: %d.%dMB",(PssMemory/1024),(PssMemory%1024)*10/1024);
 					
 			return memoryInfoText;
 		} catch(Exception ex) {

@@ -46,7 +46,6 @@ public class TasksManager {
 		for (int i=0;i<runningTasksInfo.size(); i++)
 		{
 			String packageName = runningTasksInfo.get(i).baseActivity.getPackageName();
-			runningTasksPackages.add(packageName);
 			if (runningTasksInfo.get(i).numRunning > 0)
 			{
 				if (!runningTasksInfo.get(i).baseActivity.getPackageName().equals(thisPackageName))

@@ -211,17 +211,15 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 				getLoaderManager().restartLoader(0, null, this);
     			setListShown(false);
 			}
-			// Item 3 selects all, like the header button, but only for rows with views on screen.
+			// Item 3 selects all, every position of the list, and redraws the rows on screen.
 			if (item.getItemId()== 3){
-				ListView list = getListView();
 				RunningAppsAdapter localAdapter = (RunningAppsAdapter) getListAdapter();
 				//make sure that the intial selection is cleared
 				localAdapter.clearCheckItems();
-				for(i=0;i<list.getChildCount(); i++   ){
-					CheckBox chk = (CheckBox)list.getChildAt(i).findViewById(R.id.chkProcessCheckBox);
-					if(chk != null)
-						chk.setChecked(true);
+				for(i=0;i<localAdapter.getCount(); i++   ){
+					localAdapter.checkedItems.add(i);
 				}
+				localAdapter.notifyDataSetChanged();
 			}
 			
 							
@@ -288,8 +286,7 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	@Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
     	try{
-		// Any failure, such as a stale position after the list reloads, falls to the empty catch;
-		// the method still returns true.
+		// Any failure, such as a stale position after the list reloads, is shown in a toast.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		RunningAppInfo appInfo = ((RunningAppInfo)getListAdapter().getItem(info.position));
 		
@@ -299,14 +296,18 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	    	TasksManager taskManager = new TasksManager();
 			taskManager.setCotext(getActivity());
 			taskManager.restartPackage(appInfo.ApplicationPackageName);
-			bindList();
+			//--restart loader to refresh list
+			getLoaderManager().restartLoader(0, null, this);
+			setListShown(false);
 	    }
 	    else if (menuItemIndex == 11) {
 	    	showAppInfo(appInfo.ApplicationPackageName);
 	    } else if (menuItemIndex == 12) {
     			launchApp(appInfo.ApplicationPackageName);
 	    }
-    	}catch(Exception e){}
+    	}catch(Exception e){
+    		Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
+    	}
     	return true;
     }
 	

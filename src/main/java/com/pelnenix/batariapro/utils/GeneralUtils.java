@@ -406,6 +406,13 @@ public class GeneralUtils {
             // Any failure, including a null player from create, shows the exception text in a
             // toast instead of being thrown.
             MediaPlayer mPlayer = MediaPlayer.create(c, soundResID);
+            // Released when the sound ends, so players do not pile up.
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
         }catch(Exception ex) {
             Toast.makeText(c, ex.toString(), Toast.LENGTH_LONG).show();

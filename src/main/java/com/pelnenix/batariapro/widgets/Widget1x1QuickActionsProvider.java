@@ -54,11 +54,11 @@ public class Widget1x1QuickActionsProvider extends AppWidgetProvider {
                     updateWidget(updateViews);
                 }
 
-                // Inside the try, so an exception thrown before it leaves the service running.
-                stopSelf();
-
             } catch (Exception ex) {
             }
+
+            // After the try, so the service stops even when the update fails.
+            stopSelf();
         }
 
         public void updateWidget(RemoteViews updateViews) {

@@ -126,7 +126,8 @@ public class Widget2x2RoundProvider extends AppWidgetProvider {
 			try {
 			    // Every intent, with or without a known action, falls through to updateWidget(). A
 			    // plain start from onUpdate therefore just refreshes the views. An unknown action
-			    // toggles nothing.
+			    // toggles nothing, and so does the null intent of a restarted service.
+			    if (intent == null) intent = new Intent();
 			    if (intent.getAction() != null && intent.getAction().equals (Widget2x2RoundActions.TOGGLE_WIFI.toString()))
 			    {
 			    	hardwareManager.toggleWifi();
