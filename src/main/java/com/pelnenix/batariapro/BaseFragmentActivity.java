@@ -47,14 +47,14 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 	public void showActionBar() {
     	getSupportActionBar().show();
 
-    	Runnable runable = new Runnable() {
+    	Runnable runnable = new Runnable() {
     		@Override
     		public void run() {
     		} 
     	};
     	// The Handler binds to the calling thread's looper, so this must be called on a thread
     	// with one, normally the UI thread.
-    	new Handler().postDelayed(runable, 1000);
+    	new Handler().postDelayed(runnable, 1000);
     }
     
     @Override

@@ -18,8 +18,8 @@ public class QuickActionsUI{
 	static Context context;
 	
 	
-	public static void setContext(Context souceContext){
-		context = souceContext;
+	public static void setContext(Context sourceContext){
+		context = sourceContext;
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class AlertActivity extends Activity {
 	};
 
 	//receiver that listens when screen is on and updates data
-	BroadcastReceiver screenOnReciever = new BroadcastReceiver(){
+	BroadcastReceiver screenOnReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The filter also takes SCREEN_OFF, but only SCREEN_ON refreshes the data.
@@ -75,7 +75,7 @@ public class AlertActivity extends Activity {
 			screenOnFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			// Registered here and unregistered in onDestroy; the unregister there is wrapped
 			// because registration may not have taken place.
-			registerReceiver(screenOnReciever, screenOnFilter);
+			registerReceiver(screenOnReceiver, screenOnFilter);
 			
 			initControls();
 			populateControls();
@@ -181,7 +181,7 @@ public class AlertActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		try{
-			unregisterReceiver(screenOnReciever);
+			unregisterReceiver(screenOnReceiver);
 		} catch (Exception e) {			
 		}
 		super.onDestroy();

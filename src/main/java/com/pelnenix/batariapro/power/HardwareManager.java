@@ -49,17 +49,17 @@ public class HardwareManager {
 	 * Builds the system service handles at once. The no-argument constructor leaves every field
 	 * null, so its instances must not call the hardware methods.
 	 */
-	public HardwareManager(Context souceContext){
-		context=souceContext;
+	public HardwareManager(Context sourceContext){
+		context=sourceContext;
 		initHWManagers();
 	}
-	public HardwareManager(Context souceContext, View quickActionsButtonsView){
-		context=souceContext;
+	public HardwareManager(Context sourceContext, View quickActionsButtonsView){
+		context=sourceContext;
 		quickActionsButtons = quickActionsButtonsView;
 		initHWManagers();
 	}
-	public void setContext(Context souceContext){
-		context=souceContext;
+	public void setContext(Context sourceContext){
+		context=sourceContext;
 	}
 	public void setQuickActionsView(View quickActionsView){
 		quickActionsButtons=quickActionsView;
@@ -306,7 +306,7 @@ public class HardwareManager {
 	
 	
 	public void startWatchingMobileData(){
-		if(hasMogileData()){
+		if(hasMobileData()){
 			// Listens to every connectivity change and re-reads the mobile data switch each time,
 			// since no dedicated broadcast is used for it.
 			context.registerReceiver(mobileDataChangedReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
@@ -314,7 +314,7 @@ public class HardwareManager {
 	}
 	
 	public void stopWatchingMobileData() {
-		if(hasMogileData()){
+		if(hasMobileData()){
 			context.unregisterReceiver(mobileDataChangedReceiver);
 		}
 	}
@@ -364,12 +364,12 @@ public class HardwareManager {
     			disableWifi();
     		}
     		else{
-    			enbaleWifi();
+    			enableWifi();
     		}
     	}
     }
     
-    public void enbaleWifi(){
+    public void enableWifi(){
     	if(wifiManager != null){
     		wifiManager.setWifiEnabled(true);
     	}
@@ -414,7 +414,7 @@ public class HardwareManager {
         			disableBluetooth();
         		}
         		else{
-        			enbaleBluetooth();
+        			enableBluetooth();
         		}
         	}
     	}
@@ -500,7 +500,7 @@ public class HardwareManager {
         
     
     
-    public void enbaleBluetooth(){
+    public void enableBluetooth(){
     	if(hasBluetooth() && bluetoothAdapter != null){
 			bluetoothAdapter.enable();
     	}
@@ -543,14 +543,14 @@ public class HardwareManager {
      */
     public boolean enablePowerSaveMode(Activity activity){
     	
-    	boolean saveStateSucceded=false;		
+    	boolean saveStateSucceeded=false;		
 		try{
-			saveStateSucceded = saveState();		
+			saveStateSucceeded = saveState();		
 		}
 		catch(Exception ex){
-			saveStateSucceded=false;
+			saveStateSucceeded=false;
 		}
-		if(saveStateSucceded){
+		if(saveStateSucceeded){
 			SharedPreferences settings = SharedPreferencesHelper.getSettingsPowerSaveProfile(context);
 			SharedPreferences generalInfo = SharedPreferencesHelper.getGeneral(context);
 			
@@ -613,7 +613,7 @@ public class HardwareManager {
      * back only if they were stored as on, so a stored -1 leaves them off.
      */
     public void disablePowerSaveMode(Activity activity){
-    	SharedPreferences settings = SharedPreferencesHelper.getHardareStateBeforePowerSave(context);
+    	SharedPreferences settings = SharedPreferencesHelper.getHardwareStateBeforePowerSave(context);
        			
     	boolean enableWifi = settings.getBoolean("BEFORE_POWER_SAVE_STATUS_WIFI", false);
 		boolean enableBluetooth = settings.getBoolean("BEFORE_POWER_SAVE_STATUS_BLUETOOTH", false);
@@ -643,10 +643,10 @@ public class HardwareManager {
 			enableAutoRotate();
 		}
 		if(enableWifi && disableWifi){
-			enbaleWifi();
+			enableWifi();
 		}
 		if(enableBluetooth && disableBluetooth){
-			enbaleBluetooth();
+			enableBluetooth();
 		}
 		if(enableAutoSync && turnOffAutoSync){
 			enableAutoSync();
@@ -714,7 +714,7 @@ public class HardwareManager {
 		autoSync = ContentResolver.getMasterSyncAutomatically();
 		
 		int screenTimeout = getCurrentScreenTimeout();
-		SettingsValues.ScreenBrightnessModes screenBrightnesMode = getCurrentBrightnessMode();
+		SettingsValues.ScreenBrightnessModes screenBrightnessMode = getCurrentBrightnessMode();
 		int screenBrightness = getCurrentScreenBrightness();
 		
 		int accelerometerRotations = Settings.System.getInt(context.getContentResolver(),
@@ -726,13 +726,13 @@ public class HardwareManager {
 		
 		
 		
-		SharedPreferences settings = SharedPreferencesHelper.getHardareStateBeforePowerSave(context);
+		SharedPreferences settings = SharedPreferencesHelper.getHardwareStateBeforePowerSave(context);
 		SharedPreferences.Editor operationsSettingsEdit = settings.edit();
 		
 		operationsSettingsEdit.putBoolean("BEFORE_POWER_SAVE_STATUS_WIFI", enableWifi);
 		operationsSettingsEdit.putBoolean("BEFORE_POWER_SAVE_STATUS_BLUETOOTH", enableBluetooth);
 		operationsSettingsEdit.putBoolean("BEFORE_POWER_SAVE_STATUS_AUTO_SYNC", autoSync);		
-		operationsSettingsEdit.putString("BEFORE_POWER_SAVE_STATUS_BRIGHTNESS_MODE", screenBrightnesMode.toString());
+		operationsSettingsEdit.putString("BEFORE_POWER_SAVE_STATUS_BRIGHTNESS_MODE", screenBrightnessMode.toString());
 		operationsSettingsEdit.putInt("BEFORE_POWER_SAVE_STATUS_BRIGHTNESS_LEVEL", screenBrightness);
 		operationsSettingsEdit.putInt("BEFORE_POWER_SAVE_STATUS_SCREEN_TIMEOUT_VALUE", screenTimeout);
 		operationsSettingsEdit.putInt("BEFORE_POWER_SAVE_STATUS_AUTO_ROTATE_SCREEN", accelerometerRotations);
@@ -956,7 +956,7 @@ public class HardwareManager {
     		
     		//Setup Mobile data    		
     		try{
-        		if(!hasMogileData()){
+        		if(!hasMobileData()){
     				QuickActionsUI.hideMobileData(quickActionsButtons);
     			}
     			else{
@@ -1069,7 +1069,7 @@ public class HardwareManager {
 	 * sensor exists, and to min otherwise. A manual level above FULL matches no branch, so it gets
 	 * MID with no UI update.
 	 */
-	public void toggleScreenBtightness(Activity activity){
+	public void toggleScreenBrightness(Activity activity){
     	int currentBrightness = getCurrentScreenBrightness();
     	int currentScreenBrightnessMode = Settings.System.getInt(context.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE,-1);
@@ -1289,7 +1289,7 @@ public class HardwareManager {
     
     
     public void checkMobileData(){
-    	if(hasMogileData()){
+    	if(hasMobileData()){
     		populateMobileData();
     	}
     }
@@ -1448,7 +1448,7 @@ public class HardwareManager {
      * The flag is cached in the general preferences as -1 (not checked yet), 1 (present) or 0
      * (absent). The first call detects it from FEATURE_TELEPHONY.
      */
-    public boolean hasMogileData(){
+    public boolean hasMobileData(){
     	int hasMobileData = settings.getInt("GENERAL_HARDWARE_EXIST_MOBILE_DATA", -1); 
         if(hasMobileData == -1){
         	boolean hasMobileDataBechValue = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY); 

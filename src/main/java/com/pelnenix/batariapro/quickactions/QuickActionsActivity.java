@@ -125,7 +125,7 @@ public class QuickActionsActivity extends Activity {
 	};
 	
 	public void btnEnableWifiClick(View v) {
-		 hardwareManager.enbaleWifi();
+		 hardwareManager.enableWifi();
 	} 
 	
 	public void btnDisableWifiClick(View v) {
@@ -133,7 +133,7 @@ public class QuickActionsActivity extends Activity {
 	}
 	
 	public void btnEnableBTClick(View v) {
-		hardwareManager.enbaleBluetooth();
+		hardwareManager.enableBluetooth();
 	} 
 	
 	public void btnDisableBTClick(View v) {
@@ -153,7 +153,7 @@ public class QuickActionsActivity extends Activity {
 	}
 	
 	public void btnToggleScreenBrightnessClick(View v) {
-		hardwareManager.toggleScreenBtightness(this);
+		hardwareManager.toggleScreenBrightness(this);
 	}
 	
 	public void btnEnableAutoRotateClick(View v) {

@@ -651,7 +651,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
          * Looks up a drawable named theme + "_stat_notify_" + level, for example
          * "ics_stat_notify_57". It returns 0 when no drawable with that name exists.
          */
-        public int GetBatteryLevelStatusBarIcon(int currentBatteryLevel)
+        public int getBatteryLevelStatusBarIcon(int currentBatteryLevel)
         {
             //Get theme
             SharedPreferences settingsGeneral = SharedPreferencesHelper.getGeneralSettings(getApplicationContext());
@@ -714,7 +714,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             String description = getNotificationDescription(generalSettings, batteryInfo);
             // The small icon changes with each level, so the status bar shows the percentage as an
             // icon.
-            int smallIconResourceID = GetBatteryLevelStatusBarIcon(batteryInfo.BATTERY_LEVEL);
+            int smallIconResourceID = getBatteryLevelStatusBarIcon(batteryInfo.BATTERY_LEVEL);
             Bitmap bigIcon = getImageByBatteryLevel(batteryInfo.BATTERY_LEVEL);
             boolean statusbarBatteryExpandable = generalSettings.getBoolean("GENERAL_SETTINGS_STATUS_BAR_BATTERY_EXPANDABLE", false);
 

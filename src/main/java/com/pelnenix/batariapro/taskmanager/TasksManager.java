@@ -30,9 +30,9 @@ public class TasksManager {
 		this.context = context;
 	}
 	
-	public void setCotext(Context cxt)
+	public void setContext(Context context)
 	{
-		this.context = cxt;
+		this.context = context;
 	}
 	
 	public ArrayList<String> getRunningTasksPackages()

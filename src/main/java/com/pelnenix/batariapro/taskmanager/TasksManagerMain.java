@@ -193,7 +193,7 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 					}
 				}
 				TasksManager taskManager = new TasksManager();
-				taskManager.setCotext(getActivity());
+				taskManager.setContext(getActivity());
 				taskManager.restartRunningApps(runningApps);
     			
 				//--restart loader to refresh list
@@ -235,7 +235,7 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	{
 		 //--get tasklist
 		 TasksManager taskManager = new TasksManager();
-		 taskManager.setCotext(getActivity());
+		 taskManager.setContext(getActivity());
 		 ArrayList<RunningAppInfo> newrunningApps = taskManager.getRunningProcesses();
 		 
 		 //--bind items to list
@@ -294,7 +294,7 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	    // Ids 10, 11 and 12 must match those added in onCreateContextMenu.
 	    if(menuItemIndex == 10)  {
 	    	TasksManager taskManager = new TasksManager();
-			taskManager.setCotext(getActivity());
+			taskManager.setContext(getActivity());
 			taskManager.restartPackage(appInfo.ApplicationPackageName);
 			//--restart loader to refresh list
 			getLoaderManager().restartLoader(0, null, this);
@@ -402,7 +402,7 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	        @Override public ArrayList<RunningAppInfo> loadInBackground() {
 	            // Retrieve the running apps.
 	        	TasksManager taskManager = new TasksManager();
-				taskManager.setCotext(getContext());
+				taskManager.setContext(getContext());
 				ArrayList<RunningAppInfo> runningApps = taskManager.getRunningProcesses();
 					
 				return runningApps;

@@ -68,5 +68,5 @@ public class BatariaAppSettings {
 	 * Milliseconds in one day: 1000*60*60*24 = 86400000. The product is computed in int and still
 	 * fits.
 	 */
-	public static long daymilis = 1000 * 60 * 60 * 24;
+	public static long dayMillis = 1000 * 60 * 60 * 24;
 }

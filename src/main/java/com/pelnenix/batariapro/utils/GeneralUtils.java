@@ -361,7 +361,7 @@ public class GeneralUtils {
 
             // Becomes true three full days after the stored date and stays true on every check
             // until the don't-show-again flag is set.
-            if (System.currentTimeMillis() >= (lastLaunchDate +  (3L * BatariaAppSettings.daymilis))) {
+            if (System.currentTimeMillis() >= (lastLaunchDate +  (3L * BatariaAppSettings.dayMillis))) {
                 result = true;
             }
 

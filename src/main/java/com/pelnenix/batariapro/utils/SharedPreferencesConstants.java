@@ -20,10 +20,10 @@ public class SharedPreferencesConstants {
 	public class BatteryInfo{
 		
 		/**
-		 * Each group has its own PEREFERENCES_NAME, so one key string can appear in two groups
+		 * Each group has its own PREFERENCES_NAME, so one key string can appear in two groups
 		 * without the values clashing.
 		 */
-		public static final String PEREFERENCES_NAME = "SHARED_PREFS_BATTERY_INFO";
+		public static final String PREFERENCES_NAME = "SHARED_PREFS_BATTERY_INFO";
 		
 		public static final String BATTERY_INFO_LEVEL_PREVIOUS = "BATTERY_INFO_LEVEL_PREVIOUS";	
 		public static final String BATTERY_INFO_LEVEL = "BATTERY_INFO_LEVEL";
@@ -70,9 +70,9 @@ public class SharedPreferencesConstants {
 	 * Keys for hardware state saved before power save is switched on, so that state can be written
 	 * back afterwards.
 	 */
-	public class HardareStateBeforePowerSave{
+	public class HardwareStateBeforePowerSave{
 		
-		public static final String PEREFERENCES_NAME = "SHARED_PREFS_HARDWARE_STATE";
+		public static final String PREFERENCES_NAME = "SHARED_PREFS_HARDWARE_STATE";
 		
 		public static final String BEFORE_POWER_SAVE_STATUS_AUTO_ROTATE_SCREEN = "BEFORE_POWER_SAVE_STATUS_AUTO_ROTATE_SCREEN";
 		public static final String BEFORE_POWER_SAVE_STATUS_AUTO_SYNC = "BEFORE_POWER_SAVE_STATUS_AUTO_SYNC";
@@ -89,7 +89,7 @@ public class SharedPreferencesConstants {
 	 * _LEVEL key holding the setting to apply.
 	 */
 	public class SettingsPowerSaveProfile{
-		public static final String PEREFERENCES_NAME = "SHARED_PREFS_PROFILE";
+		public static final String PREFERENCES_NAME = "SHARED_PREFS_PROFILE";
 		
 		public static final String PROFILE_AUTO_ROTATE_SCREEN = "PROFILE_AUTO_ROTATE_SCREEN";
 		public static final String PROFILE_AUTO_SYNC = "PROFILE_AUTO_SYNC";
@@ -138,7 +138,7 @@ public class SharedPreferencesConstants {
 	 */
 	public class GeneralSettings{
 		
-		public static final String PEREFERENCES_NAME = "SHARED_PREFS_SETTINGS_GENERAL";
+		public static final String PREFERENCES_NAME = "SHARED_PREFS_SETTINGS_GENERAL";
 		
 		public static final String GENERAL_SETTINGS_MAIN_SCHEDULE_LOCK_ICON_VISIBLE = "GENERAL_SETTINGS_MAIN_SCHEDULE_LOCK_ICON_VISIBLE";
 		public static final String GENERAL_SETTINGS_SELECTED_THEME = "GENERAL_SETTINGS_SELECTED_THEME";
@@ -230,7 +230,7 @@ public class SharedPreferencesConstants {
 	 * General defined constants to access data in SHARED_PREFS_GENERAL shared preferences
 	 */
 	public class General{
-		public static final String PEREFERENCES_NAME = "SHARED_PREFS_GENERAL";
+		public static final String PREFERENCES_NAME = "SHARED_PREFS_GENERAL";
 		
 		public static final String POWER_SAVE_MODE_ON = "POWER_SAVE_MODE_ON";
 		

@@ -32,23 +32,23 @@ public class SharedPreferencesHelper {
 	}
 	
 	public static SharedPreferences getBatteryInfo(Context context) {
-		return getSharedPreferences(context, SharedPreferencesConstants.BatteryInfo.PEREFERENCES_NAME);
+		return getSharedPreferences(context, SharedPreferencesConstants.BatteryInfo.PREFERENCES_NAME);
 	}
 	
 	public static SharedPreferences getSettingsPowerSaveProfile(Context context) {
-		return getSharedPreferences(context, SharedPreferencesConstants.SettingsPowerSaveProfile.PEREFERENCES_NAME);
+		return getSharedPreferences(context, SharedPreferencesConstants.SettingsPowerSaveProfile.PREFERENCES_NAME);
 	}
 	
-	public static SharedPreferences getHardareStateBeforePowerSave(Context context) {
-		return getSharedPreferences(context, SharedPreferencesConstants.HardareStateBeforePowerSave.PEREFERENCES_NAME);
+	public static SharedPreferences getHardwareStateBeforePowerSave(Context context) {
+		return getSharedPreferences(context, SharedPreferencesConstants.HardwareStateBeforePowerSave.PREFERENCES_NAME);
 	}
 	
 	public static SharedPreferences getGeneralSettings(Context context) {
-		return getSharedPreferences(context, SharedPreferencesConstants.GeneralSettings.PEREFERENCES_NAME);
+		return getSharedPreferences(context, SharedPreferencesConstants.GeneralSettings.PREFERENCES_NAME);
 	}
 	
 	public static SharedPreferences getGeneral(Context context) {
-		return getSharedPreferences(context, SharedPreferencesConstants.General.PEREFERENCES_NAME);
+		return getSharedPreferences(context, SharedPreferencesConstants.General.PREFERENCES_NAME);
 	}
 	
 	/**

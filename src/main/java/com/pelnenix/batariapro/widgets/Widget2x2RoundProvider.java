@@ -142,7 +142,7 @@ public class Widget2x2RoundProvider extends AppWidgetProvider {
 			    {
 			   		// Any exception from a toggle or from the refresh is swallowed, so a failed
 			   		// toggle leaves the widget as it was drawn last time.
-			   		hardwareManager.toggleScreenBtightness(null);
+			   		hardwareManager.toggleScreenBrightness(null);
 			    }
 			    
 			    if (intent.getAction() != null && intent.getAction().equals (Widget2x2RoundActions.TOGGLE_RING_MODE.toString()))
