@@ -37,10 +37,10 @@ public class PowerSavingProfileSettings extends BaseFragmentActivity {
 	RadioGroup.OnCheckedChangeListener screenTimeoutChangedListener = new RadioGroup.OnCheckedChangeListener() {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             RadioButton selectedRadioButton = (RadioButton) group.findViewById(checkedId);
-            int radioButtonID = group.indexOfChild(selectedRadioButton);
+            int radioButtonIndex = group.indexOfChild(selectedRadioButton);
             // The position of the checked button in the group indexes ScreenTimeoutValues, so the
             // button order in the layout must match the array order.
-            int screenTimeoutValue = getResources().getIntArray(R.array.ScreenTimeoutValues)[radioButtonID];
+            int screenTimeoutValue = getResources().getIntArray(R.array.ScreenTimeoutValues)[radioButtonIndex];
 			updateSettings("PROFILE_SCREEN_TIMEOUT_VALUE", screenTimeoutValue);
         }
 	};
@@ -48,10 +48,10 @@ public class PowerSavingProfileSettings extends BaseFragmentActivity {
 	RadioGroup.OnCheckedChangeListener animationChangedListener = new RadioGroup.OnCheckedChangeListener() {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             RadioButton selectedRadioButton = (RadioButton) group.findViewById(checkedId);
-            int radioButtonID = group.indexOfChild(selectedRadioButton);
+            int radioButtonIndex = group.indexOfChild(selectedRadioButton);
             // The stored animation value is the button's position in the group, which
             // populateSettings maps back to radio0, radio1 and radio2.
-            updateSettings("PROFILE_SCREEN_ANIMATION_VALUE", radioButtonID);
+            updateSettings("PROFILE_SCREEN_ANIMATION_VALUE", radioButtonIndex);
         }
 	};
 	

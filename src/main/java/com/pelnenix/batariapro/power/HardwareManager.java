@@ -888,10 +888,10 @@ public class HardwareManager {
     		
     		//Check auto rotate    		
     		try{    			
-    			int hapticFeedback = Settings.System.getInt(context.getContentResolver(),
+    			int autoRotate = Settings.System.getInt(context.getContentResolver(),
                         Settings.System.ACCELEROMETER_ROTATION, -1);
     			
-    			if(hapticFeedback == SettingsValues.ACCELEROMETER_ROTATION_ON){
+    			if(autoRotate == SettingsValues.ACCELEROMETER_ROTATION_ON){
     				QuickActionsUI.setAutoRotateEnabled(quickActionsButtons);
     			}
     			else{
@@ -1451,8 +1451,8 @@ public class HardwareManager {
     public boolean hasMobileData(){
     	int hasMobileData = settings.getInt("GENERAL_HARDWARE_EXIST_MOBILE_DATA", -1); 
         if(hasMobileData == -1){
-        	boolean hasMobileDataBechValue = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY); 
-        	hasMobileData = hasMobileDataBechValue ? 1 : 0;
+        	boolean hasTelephonyFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY); 
+        	hasMobileData = hasTelephonyFeature ? 1 : 0;
         	settings.edit().putInt("GENERAL_HARDWARE_EXIST_MOBILE_DATA", hasMobileData);
         }
     	
@@ -1466,8 +1466,8 @@ public class HardwareManager {
     public boolean hasLightSensor(){
     	int brightSensor = settings.getInt("GENERAL_HARDWARE_EXIST_LIGHT_SENSOR", -1); 
         if(brightSensor == -1){
-        	boolean hasBrightBechValue = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT); 
-        	brightSensor = hasBrightBechValue ? 1 : 0;
+        	boolean hasLightSensorFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT); 
+        	brightSensor = hasLightSensorFeature ? 1 : 0;
         	settings.edit().putInt("GENERAL_HARDWARE_EXIST_LIGHT_SENSOR", brightSensor);
         }
     	

@@ -116,8 +116,8 @@ public class TogglePowerSaveModeActivity extends Activity {
 	 * Each widget service is started so every widget type redraws with the new power save state.
 	 */
 	public void startWidgetServices() {
-		Intent widget2x1ServiceIntent = new Intent(this.getApplicationContext(), Widget4x1Provider.Widget4x1Service.class);		
-		startService(widget2x1ServiceIntent);
+		Intent widget4x1ServiceIntent = new Intent(this.getApplicationContext(), Widget4x1Provider.Widget4x1Service.class);		
+		startService(widget4x1ServiceIntent);
 		
 		Intent widget2x2ServiceIntent = new Intent(this.getApplicationContext(), Widget2x2RoundProvider.Widget2x2RoundService.class);		
 		startService(widget2x2ServiceIntent);

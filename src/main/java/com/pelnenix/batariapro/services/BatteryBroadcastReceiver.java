@@ -661,10 +661,10 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             String iconName = theme + "_stat_notify_";
 
             //Now get resource
-            int intIconName = getResources().getIdentifier(iconName + currentBatteryLevel, "drawable", getPackageName());
+            int iconResourceId = getResources().getIdentifier(iconName + currentBatteryLevel, "drawable", getPackageName());
 
             //And return
-            return intIconName;
+            return iconResourceId;
         }
 
         /**

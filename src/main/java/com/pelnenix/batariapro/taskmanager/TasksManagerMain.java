@@ -290,9 +290,9 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		RunningAppInfo appInfo = ((RunningAppInfo)getListAdapter().getItem(info.position));
 		
-		int menuItemIndex = item.getItemId();
+		int menuItemId = item.getItemId();
 	    // Ids 10, 11 and 12 must match those added in onCreateContextMenu.
-	    if(menuItemIndex == 10)  {
+	    if(menuItemId == 10)  {
 	    	TasksManager taskManager = new TasksManager();
 			taskManager.setContext(getActivity());
 			taskManager.restartPackage(appInfo.ApplicationPackageName);
@@ -300,9 +300,9 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 			getLoaderManager().restartLoader(0, null, this);
 			setListShown(false);
 	    }
-	    else if (menuItemIndex == 11) {
+	    else if (menuItemId == 11) {
 	    	showAppInfo(appInfo.ApplicationPackageName);
-	    } else if (menuItemIndex == 12) {
+	    } else if (menuItemId == 12) {
     			launchApp(appInfo.ApplicationPackageName);
 	    }
     	}catch(Exception e){

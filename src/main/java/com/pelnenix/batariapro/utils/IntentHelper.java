@@ -162,11 +162,11 @@ public class IntentHelper {
 	 * Counts only activities that match the default category; if the query throws, the intent is
 	 * treated as available.
 	 */
-	public static boolean isIntentAvailable(Context c, Intent action) {
+	public static boolean isIntentAvailable(Context c, Intent intent) {
         try {
             final PackageManager mgr = c.getPackageManager();
             List<ResolveInfo> list =
-                    mgr.queryIntentActivities(action, 
+                    mgr.queryIntentActivities(intent, 
                             PackageManager.MATCH_DEFAULT_ONLY);
             return list.size() > 0;
         }catch(Exception ex) {

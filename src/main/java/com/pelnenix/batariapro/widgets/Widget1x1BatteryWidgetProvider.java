@@ -67,13 +67,13 @@ public class Widget1x1BatteryWidgetProvider extends AppWidgetProvider {
                 }
 
                 // Register an onClickListener
-                Intent quickActionsClickIntent = new Intent(this,
+                Intent powerSaveClickIntent = new Intent(this,
                         TogglePowerSaveModeActivity.class);
                 // Request code 0 with no flags; any other PendingIntent for the same activity and
                 // request code is shared with this one.
-                PendingIntent quickActionsClickPI = PendingIntent.getActivity(this, 0, quickActionsClickIntent,
+                PendingIntent powerSaveClickPI = PendingIntent.getActivity(this, 0, powerSaveClickIntent,
                         0);
-                updateViews.setOnClickPendingIntent(R.id.widget1x1BatteryWidget, quickActionsClickPI);
+                updateViews.setOnClickPendingIntent(R.id.widget1x1BatteryWidget, powerSaveClickPI);
 
                 updateWidget(updateViews);
             } catch (Exception ex) {

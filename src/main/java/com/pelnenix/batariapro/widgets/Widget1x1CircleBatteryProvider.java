@@ -68,13 +68,13 @@ public class Widget1x1CircleBatteryProvider extends AppWidgetProvider {
                 updateViews.setImageViewBitmap(R.id.imageViewWidgetCircle, pdOuterBitmap);
 
                 // Register an onClickListener
-                Intent quickActionsClickIntent = new Intent(this,
+                Intent powerSaveClickIntent = new Intent(this,
                         TogglePowerSaveModeActivity.class);
                 // Request code 50 keeps this PendingIntent apart from ones with request code 0 for
                 // the same activity.
-                PendingIntent quickActionsClickPI = PendingIntent.getActivity(this, 50, quickActionsClickIntent,
+                PendingIntent powerSaveClickPI = PendingIntent.getActivity(this, 50, powerSaveClickIntent,
                         0);
-                updateViews.setOnClickPendingIntent(R.id.widget_battery_widget_main, quickActionsClickPI);
+                updateViews.setOnClickPendingIntent(R.id.widget_battery_widget_main, powerSaveClickPI);
 
                 updateWidget(updateViews);
             } catch (Exception ex) {
@@ -141,7 +141,7 @@ public class Widget1x1CircleBatteryProvider extends AppWidgetProvider {
         public ShapeDrawable getArc(int batteryProgress) {
             int degree = (batteryProgress * 360) / (100);
 
-            ShapeDrawable d2 = new ShapeDrawable(new ArcShape(270, -degree));
+            ShapeDrawable arcDrawable = new ShapeDrawable(new ArcShape(270, -degree));
 
             int themeID = SharedPreferencesHelper.getGeneralSettings(getApplicationContext()).getInt("GENERAL_SETTINGS_SELECTED_THEME", R.style.Theme_Styled);
             int[] arc_colors = WidgetColors.getWidgetColors(themeID);
@@ -157,11 +157,11 @@ public class Widget1x1CircleBatteryProvider extends AppWidgetProvider {
 
             // The gradient centre (210, 0) is in the 400x400 bitmap's pixel space, so the sweep is
             // not centred on the arc.
-            Shader s = new SweepGradient(210, 0, arc_colors, stops);
+            Shader shader = new SweepGradient(210, 0, arc_colors, stops);
 
-            d2.getPaint().setShader(s);
-            d2.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-            return d2;
+            arcDrawable.getPaint().setShader(shader);
+            arcDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+            return arcDrawable;
         }
 
     }

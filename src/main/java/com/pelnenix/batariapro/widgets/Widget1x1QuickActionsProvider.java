@@ -47,9 +47,9 @@ public class Widget1x1QuickActionsProvider extends AppWidgetProvider {
                             QuickActionsActivity.class);
                     // NEW_TASK is needed because the launch comes from outside any activity task.
                     openAppClickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent PendingopenAppClickIntent = PendingIntent.getActivity(this, 0, openAppClickIntent,
+                    PendingIntent openAppClickPI = PendingIntent.getActivity(this, 0, openAppClickIntent,
                             0);
-                    updateViews.setOnClickPendingIntent(R.id.widget_1x1_quick_actions, PendingopenAppClickIntent);
+                    updateViews.setOnClickPendingIntent(R.id.widget_1x1_quick_actions, openAppClickPI);
 
                     updateWidget(updateViews);
                 }

@@ -282,10 +282,10 @@ public class Widget2x2RoundProvider extends AppWidgetProvider {
 				updateView.setImageViewResource(R.id.imgWidget2x2roundBackground, R.drawable.round_widget_off); // off image
 			}
 			
-			final Intent batteryDetailsLaunchService = new Intent(this, TogglePowerSaveModeActivity.class);
+			final Intent powerSaveLaunchService = new Intent(this, TogglePowerSaveModeActivity.class);
 			// Request code 0 and no flags are used, but the activity target differs from the
 			// service targets, so this PendingIntent stays distinct from them.
-			final PendingIntent pendingLaunchService = PendingIntent.getActivity(this, 0, batteryDetailsLaunchService, 0);
+			final PendingIntent pendingLaunchService = PendingIntent.getActivity(this, 0, powerSaveLaunchService, 0);
 			updateView.setOnClickPendingIntent(R.id.imgWidget2x2roundButton, pendingLaunchService);
 			
 			// Wi-Fi
@@ -310,10 +310,10 @@ public class Widget2x2RoundProvider extends AppWidgetProvider {
 			updateView.setOnClickPendingIntent(R.id.btnWidget2x2roundBrightness, piBrightnessClick);
 			
 			// Sound profile
-			final Intent TogglePhoneSilentMode = new Intent(getApplicationContext(), Widget2x2RoundService.class);
-			TogglePhoneSilentMode.setAction(Widget2x2RoundActions.TOGGLE_RING_MODE.toString());
-			final PendingIntent piringModeClick = PendingIntent.getService(getApplicationContext(), 0, TogglePhoneSilentMode, 0);
-			updateView.setOnClickPendingIntent(R.id.btnWidget2x2roundSound, piringModeClick);
+			final Intent toggleRingModeService = new Intent(getApplicationContext(), Widget2x2RoundService.class);
+			toggleRingModeService.setAction(Widget2x2RoundActions.TOGGLE_RING_MODE.toString());
+			final PendingIntent piRingModeClick = PendingIntent.getService(getApplicationContext(), 0, toggleRingModeService, 0);
+			updateView.setOnClickPendingIntent(R.id.btnWidget2x2roundSound, piRingModeClick);
 			
 			return updateView;
 		}
