@@ -120,7 +120,7 @@ public class AutoPowerSavingSettings extends BaseFragmentActivity {
 	 * @param visible
 	 */
 	public void hideShowSettings(boolean visible) {
-		View view = (View)findViewById(R.id.llAutoPowerSaveSettingsDetails);
+		View view = findViewById(R.id.llAutoPowerSaveSettingsDetails);
 		
 		if (visible)
 			view.setVisibility(View.VISIBLE);

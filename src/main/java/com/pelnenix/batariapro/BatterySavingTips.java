@@ -165,7 +165,7 @@ public class BatterySavingTips extends BaseFragmentActivity {
 
 		@Override
 		public Object instantiateItem(View collection, int position) {
-			LayoutInflater inflater = (LayoutInflater)thisActivity.getLayoutInflater();
+			LayoutInflater inflater = thisActivity.getLayoutInflater();
 
 			// Fallback page for a position with no layout, or when inflating fails. A plain View
 			// is not a LinearLayout, so the casts in isViewFromObject and destroyItem would fail

@@ -255,7 +255,7 @@ public class GeneralSettingsStatusBar extends BaseFragmentActivity{
 		}
 		
 		
-		pnlStatusBarThemeSelection = (View)findViewById(R.id.pnlStatusBarThemeSelection);
+		pnlStatusBarThemeSelection = findViewById(R.id.pnlStatusBarThemeSelection);
 		
 		btnStatusBarThemeItemClassic = findViewById(R.id.btnStatusBarThemeItemClassic);
 		btnStatusBarThemeItemBlue = findViewById(R.id.btnStatusBarThemeItemBlue);

@@ -81,20 +81,20 @@ public class GeneralSettingsWidgetTheme extends BaseFragmentActivity{
 	
 	public void populateSettings(){
 
-		pnlWidgetThemeSelection = (View)findViewById(R.id.pnlWidgetThemeSelection);
+		pnlWidgetThemeSelection = findViewById(R.id.pnlWidgetThemeSelection);
 		
 		// "classic" is the default theme when none has been stored.
 		String widgetTheme = generalSettings.getString("GENERAL_SETTINGS_WIDGET_THEME", "classic");
 		
-		btnWidgetThemeItemClassic = (View)findViewById(R.id.btnWidgetThemeItemClassic);
-		btnWidgetThemeItemICSBlue = (View)findViewById(R.id.btnWidgetThemeItemICSBlue);
-		btnWidgetThemeItemICSColors = (View)findViewById(R.id.btnWidgetThemeItemICSColors);
-		btnWidgetThemeItemWhite = (View)findViewById(R.id.btnWidgetThemeItemWhite);
+		btnWidgetThemeItemClassic = findViewById(R.id.btnWidgetThemeItemClassic);
+		btnWidgetThemeItemICSBlue = findViewById(R.id.btnWidgetThemeItemICSBlue);
+		btnWidgetThemeItemICSColors = findViewById(R.id.btnWidgetThemeItemICSColors);
+		btnWidgetThemeItemWhite = findViewById(R.id.btnWidgetThemeItemWhite);
 
-		btnWidgetThemeSelectedClassic = (View)findViewById(R.id.btnWidgetThemeSelectedClassic);
-		btnWidgetThemeSelectedICSBlue = (View)findViewById(R.id.btnWidgetThemeSelectedICSBlue);
-		btnWidgetThemeSelectedICSColors = (View)findViewById(R.id.btnWidgetThemeSelectedICSColors);
-		btnWidgetThemeSelectedWhite = (View)findViewById(R.id.btnWidgetThemeSelectedWhite);
+		btnWidgetThemeSelectedClassic = findViewById(R.id.btnWidgetThemeSelectedClassic);
+		btnWidgetThemeSelectedICSBlue = findViewById(R.id.btnWidgetThemeSelectedICSBlue);
+		btnWidgetThemeSelectedICSColors = findViewById(R.id.btnWidgetThemeSelectedICSColors);
+		btnWidgetThemeSelectedWhite = findViewById(R.id.btnWidgetThemeSelectedWhite);
 		
 		// Theme views are tagged "<theme>_selected"; an unknown stored theme finds nothing and
 		// leaves all markers hidden.

@@ -95,10 +95,10 @@ public class SchedulePowerSaveSettings extends BaseFragmentActivity {
 		txtAutoPowerSavingEndTime = (TextView)findViewById(R.id.txtAutoPowerSavingEndTime);     
 		txtAutoPowerSavingEndTimeDisabled = (TextView)findViewById(R.id.txtAutoPowerSavingEndTimeDisabled);
 
-		pnlSchedulePowerSavingStartEnabled = (View)findViewById(R.id.pnlSchedulePowerSavingStartEnabled);
-		pnlSchedulePowerSavingStartDisabled = (View)findViewById(R.id.pnlSchedulePowerSavingStartDisabled);
-		pnlSchedulePowerSavingEndEnabled = (View)findViewById(R.id.pnlSchedulePowerSavingEndEnabled);
-		pnlSchedulePowerSavingEndDisabled = (View)findViewById(R.id.pnlSchedulePowerSavingEndDisabled);
+		pnlSchedulePowerSavingStartEnabled = findViewById(R.id.pnlSchedulePowerSavingStartEnabled);
+		pnlSchedulePowerSavingStartDisabled = findViewById(R.id.pnlSchedulePowerSavingStartDisabled);
+		pnlSchedulePowerSavingEndEnabled = findViewById(R.id.pnlSchedulePowerSavingEndEnabled);
+		pnlSchedulePowerSavingEndDisabled = findViewById(R.id.pnlSchedulePowerSavingEndDisabled);
 		
 		// When nothing is stored the schedule is off, starting at 9:00 and ending at 18:00; the
 		// same defaults are repeated in TimePickerFragment and must stay in step.

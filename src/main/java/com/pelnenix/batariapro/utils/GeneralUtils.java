@@ -98,8 +98,7 @@ public class GeneralUtils {
             inputStream.read(buffer);
             inputStream.close();
             // Bytes are turned into text with the platform default charset.
-            String text = new String(buffer);
-            result = text;
+            result = new String(buffer);
         }catch(IOException ex) {
 
         }catch(Exception ex){

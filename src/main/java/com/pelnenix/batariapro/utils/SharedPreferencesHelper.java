@@ -57,7 +57,6 @@ public class SharedPreferencesHelper {
 	 */
 	public static boolean isPowerSaveOn(Context context){
 		SharedPreferences sharedPreferences = getGeneral(context);
-		sharedPreferences.getBoolean(SharedPreferencesConstants.General.POWER_SAVE_MODE_ON, false);
 		return sharedPreferences.getBoolean(SharedPreferencesConstants.General.POWER_SAVE_MODE_ON, false);
 	}
 	
