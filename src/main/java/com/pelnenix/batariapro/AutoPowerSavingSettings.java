@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 
 public class AutoPowerSavingSettings extends BaseFragmentActivity {
@@ -84,7 +85,7 @@ public class AutoPowerSavingSettings extends BaseFragmentActivity {
 		boolean isAuto = generalSettings.getBoolean("GENERAL_SETTINGS_AUTO_POWER_SAVE_ON", false);
 		// Stored as a percentage, default 20. The bar gets this value minus 10, so 20% puts the
 		// bar at progress 10.
-		int startAtBatteryLevel = generalSettings.getInt("GENERAL_SETTINGS_AUTO_POWER_SAVE_BATTERY_LEVEL", 20);
+		int startAtBatteryLevel = generalSettings.getInt("GENERAL_SETTINGS_AUTO_POWER_SAVE_BATTERY_LEVEL", SharedPreferencesConstants.GeneralSettings.Defaults.AUTO_POWER_SAVE_BATTERY_LEVEL);
 		
 		seekBarStartAtBatteryLevel = (SeekBar)findViewById(R.id.seekBarAutoPowerSavingBatteryLevel);
 		

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelnenix.batariapro.services.BatteryBroadcastReceiver.BatteryReceiverService;
 import com.pelnenix.batariapro.utils.GeneralUtils;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 
 public class GeneralSettingsNotifications extends BaseFragmentActivity {
@@ -132,9 +133,9 @@ public class GeneralSettingsNotifications extends BaseFragmentActivity {
 		boolean alertOnBatteryLevelOn = generalSettings.getBoolean("GENERAL_SETTINGS_ALERTS_BATTERY_LEVEL_ON", false);
 		boolean alertOnRemainTimeOn = generalSettings.getBoolean("GENERAL_SETTINGS_ALERTS_REMAIN_TIME_ON", false);
 		// This stores the battery level in percent and defaults to 30 when unset.
-		int alertAtBatteryLevel = generalSettings.getInt("GENERAL_SETTINGS_ALERTS_BATTERY_LEVEL_LEVEL", 30);
+		int alertAtBatteryLevel = generalSettings.getInt("GENERAL_SETTINGS_ALERTS_BATTERY_LEVEL_LEVEL", SharedPreferencesConstants.GeneralSettings.Defaults.ALERTS_BATTERY_LEVEL_LEVEL);
 		// This stores the remaining time in minutes and defaults to 180 when unset.
-		int alertAtRemainTime = generalSettings.getInt("GENERAL_SETTINGS_ALERTS_REMAIN_TIME_MINUTES", 180);
+		int alertAtRemainTime = generalSettings.getInt("GENERAL_SETTINGS_ALERTS_REMAIN_TIME_MINUTES", SharedPreferencesConstants.GeneralSettings.Defaults.ALERTS_REMAIN_TIME_MINUTES);
 		boolean showPopup = generalSettings.getBoolean("GENERAL_SETTINGS_ALERTS_SHOW_POPUP_ON", true);
 		boolean alertSound = generalSettings.getBoolean("GENERAL_SETTINGS_ALERTS_SOUND_ON", true);
 		

@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.pelnenix.batariapro.services.BatteryBroadcastReceiver;
 import com.pelnenix.batariapro.utils.BatteryInfoDetails;
 import com.pelnenix.batariapro.utils.GeneralUtils;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 
 public class GeneralSettingsStatusBar extends BaseFragmentActivity{
@@ -214,8 +215,8 @@ public class GeneralSettingsStatusBar extends BaseFragmentActivity{
 		
 		// Defaults 0 and 1 show level on the first line and remaining time on the second until the
 		// user picks otherwise.
-		int statusbarBatteryInfoLine1ItemPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_PRIMARY", 0);
-		int statusbarBatteryInfoLine2ItemPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_SECONDARY", 1);
+		int statusbarBatteryInfoLine1ItemPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_PRIMARY", SharedPreferencesConstants.GeneralSettings.Defaults.STATUS_BAR_BATTERY_INFO_PRIMARY);
+		int statusbarBatteryInfoLine2ItemPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_SECONDARY", SharedPreferencesConstants.GeneralSettings.Defaults.STATUS_BAR_BATTERY_INFO_SECONDARY);
 		
 		txtStatusBarPreviewPrimery.setText(getInfoByPosition(statusbarBatteryInfoLine1ItemPosition, batteryInfo));
 		txtStatusBarPreviewSecondary.setText(getInfoByPosition(statusbarBatteryInfoLine2ItemPosition, batteryInfo));
@@ -243,7 +244,7 @@ public class GeneralSettingsStatusBar extends BaseFragmentActivity{
 		
 		// The expandable option is shown and wired only on API 16 and above; below that the row is
 		// hidden and its listener never attached.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			containerGeneralSettingsJSExpandable.setVisibility(View.VISIBLE);
 			
 			boolean statusbarBatteryExpandable = generalSettings.getBoolean("GENERAL_SETTINGS_STATUS_BAR_BATTERY_EXPANDABLE", false);

@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.pelnenix.batariapro.power.HardwareManager;
 import com.pelnenix.batariapro.power.SettingsValues;
 import com.pelnenix.batariapro.utils.GeneralUtils;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 
 /**
@@ -135,9 +136,9 @@ public class PowerSavingProfileSettings extends BaseFragmentActivity {
 		boolean profileSettingsHapticFeedback = profileSettings.getBoolean("PROFILE_HAPTIC_FEEDBACK", true);
 		// Defaults used when no profile has been saved yet: brightness 40 on a 0 to 255 scale,
 		// timeout 15000 ms, animation option 0.
-		int profileSettingsBrightnessLevel  = profileSettings.getInt("PROFILE_BRIGHTNESS_LEVEL", 40);
-		int profileSettingsScreenTimeoutValue  = profileSettings.getInt("PROFILE_SCREEN_TIMEOUT_VALUE", 15000);
-		int profileSettingsAnimationValue  = profileSettings.getInt("PROFILE_SCREEN_ANIMATION_VALUE", 0);
+		int profileSettingsBrightnessLevel  = profileSettings.getInt("PROFILE_BRIGHTNESS_LEVEL", SharedPreferencesConstants.SettingsPowerSaveProfile.Defaults.BRIGHTNESS_LEVEL);
+		int profileSettingsScreenTimeoutValue  = profileSettings.getInt("PROFILE_SCREEN_TIMEOUT_VALUE", SharedPreferencesConstants.SettingsPowerSaveProfile.Defaults.SCREEN_TIMEOUT_VALUE);
+		int profileSettingsAnimationValue  = profileSettings.getInt("PROFILE_SCREEN_ANIMATION_VALUE", SharedPreferencesConstants.SettingsPowerSaveProfile.Defaults.ANIMATION_VALUE);
 		
 		CheckBox chkWifi = (CheckBox) findViewById(R.id.chkProfileSettingsWifi);
 		CheckBox chkBluetooth = (CheckBox) findViewById(R.id.chkProfileSettingsBluetooth);
@@ -307,7 +308,7 @@ public class PowerSavingProfileSettings extends BaseFragmentActivity {
     private int getPCTFromScreenBrightness(int brightness) {
     	// Integer division happens before the float conversion, so the result is truncated, e.g.
     	// 40 gives 4000 / 255 = 15, not 15.69.
-    	float result = (brightness * 100) / 255;
+    	float result = (brightness * 100) / SettingsValues.SCREEN_BRIGHTNESS_FULL;
     	return (int) result;
     }
 }

@@ -24,7 +24,7 @@ public class RefreshBrightnessHelperActivity extends Activity{
 			WindowManager.LayoutParams param = this.getWindow().getAttributes();
 			// The value is taken on a 0..255 scale and mapped to the 0..1 window range, e.g. 128
 			// becomes about 0.50.
-			param.screenBrightness=newBrightness/(float)255;
+			param.screenBrightness=newBrightness/(float)SettingsValues.SCREEN_BRIGHTNESS_FULL;
 			this.getWindow().setAttributes(param);
 		}
 		final Activity activity = this;

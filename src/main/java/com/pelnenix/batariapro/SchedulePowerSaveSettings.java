@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.actionbarsherlock.view.MenuItem;
 import com.pelnenix.batariapro.services.SchedulerService;
 import com.pelnenix.batariapro.utils.GeneralUtils;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 
 /**
@@ -109,10 +110,10 @@ public class SchedulePowerSaveSettings extends BaseFragmentActivity {
 		// Called after the panel views are looked up above, since it sets their visibility.
 		switchScheduleTimesButtonsEnableDisable(isSchedulePowerSaveOn);
 		
-		int hourStart = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", 9);
-		int minuteStart = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", 0);
-		int hourEnd = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", 18);
-		int minuteEnd = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", 0);
+		int hourStart = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_HOUR_START);
+		int minuteStart = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_MINUTE_START);
+		int hourEnd = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_HOUR_STOP);
+		int minuteEnd = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_MINUTE_STOP);
 		
 		setSchedulePowerSaveStartText(hourStart, minuteStart);
 		setSchedulePowerSaveEndText(hourEnd, minuteEnd);
@@ -215,11 +216,11 @@ public class SchedulePowerSaveSettings extends BaseFragmentActivity {
 			int minute;
 			// Any tag other than "startTimePicker" is treated as the end time.
 			if(getTag().equals("startTimePicker")){
-			    hour = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", 9);
-			    minute = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", 0);
+			    hour = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_HOUR_START);
+			    minute = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_MINUTE_START);
 			}else{
-			    hour = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", 18);
-			    minute = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", 0);
+			    hour = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_HOUR_STOP);
+			    minute = generalSettings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_MINUTE_STOP);
 			}
 		    
 		    // Create a new instance of TimePickerDialog and return it

@@ -23,7 +23,9 @@ import android.view.WindowManager;
 import com.pelnenix.batariapro.QuickActionsUI;
 import com.pelnenix.batariapro.R;
 import com.pelnenix.batariapro.RefreshBrightnessHelperActivity;
+import com.pelnenix.batariapro.utils.BatariaAppSettings;
 import com.pelnenix.batariapro.utils.IntentHelper;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 
 import java.lang.reflect.Method;
@@ -558,9 +560,9 @@ public class HardwareManager {
 			boolean disableBluetooth = settings.getBoolean("PROFILE_BLUETOOTH", true);
 			boolean turnOffAutoSync = settings.getBoolean("PROFILE_AUTO_SYNC", true);
 			boolean changeBrightness = settings.getBoolean("PROFILE_BRIGHTNESS", false);
-			int setBrightnessValue = settings.getInt("PROFILE_BRIGHTNESS_LEVEL", 40);
+			int setBrightnessValue = settings.getInt("PROFILE_BRIGHTNESS_LEVEL", SharedPreferencesConstants.SettingsPowerSaveProfile.Defaults.BRIGHTNESS_LEVEL);
 			boolean changeScreenTimeout = settings.getBoolean("PROFILE_SCREEN_TIMEOUT", true);
-			int setScreenTimeoutValue = settings.getInt("PROFILE_SCREEN_TIMEOUT_VALUE", 15000);
+			int setScreenTimeoutValue = settings.getInt("PROFILE_SCREEN_TIMEOUT_VALUE", SharedPreferencesConstants.SettingsPowerSaveProfile.Defaults.SCREEN_TIMEOUT_VALUE);
 			boolean turnOffAutoRotate = settings.getBoolean("PROFILE_AUTO_ROTATE_SCREEN", true);
 			boolean turnOffHaptic = settings.getBoolean("PROFILE_HAPTIC_FEEDBACK", true);
 				
@@ -1184,7 +1186,7 @@ public class HardwareManager {
 								 newBrightness;
     		
 			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-			lp.screenBrightness = newBrightnessFinal / (float)255;
+			lp.screenBrightness = newBrightnessFinal / (float)SettingsValues.SCREEN_BRIGHTNESS_FULL;
 			activity.getWindow().setAttributes(lp);    		
     	}
     	else{
@@ -1364,29 +1366,29 @@ public class HardwareManager {
      */
     public boolean hasWifi(){
     	try{
-    		int hardwareWifi = settings.getInt("GENERAL_HARDWARE_EXIST_WIFI", -1); 
-            if(hardwareWifi == -1){
+    		int hardwareWifi = settings.getInt("GENERAL_HARDWARE_EXIST_WIFI", BatariaAppSettings.HARDWARE_EXIST_UNKNOWN); 
+            if(hardwareWifi == BatariaAppSettings.HARDWARE_EXIST_UNKNOWN){
             	boolean hasWifi = packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI);            	
             	if(hasWifi){
-            		hardwareWifi = 1;
-            		settings.edit().putInt("GENERAL_HARDWARE_EXIST_WIFI", 1).commit();
+            		hardwareWifi = BatariaAppSettings.HARDWARE_EXIST_YES;
+            		settings.edit().putInt("GENERAL_HARDWARE_EXIST_WIFI", BatariaAppSettings.HARDWARE_EXIST_YES).commit();
             	}
             	else{            		
             		// If the package manager denies the feature, a non-null WifiManager still
             		// counts as Wi-Fi being present.
             		setWifiManager();
                 	if(wifiManager != null){
-                		hardwareWifi = 1;
+                		hardwareWifi = BatariaAppSettings.HARDWARE_EXIST_YES;
                 		settings.edit().putInt("GENERAL_HARDWARE_EXIST_WIFI", hardwareWifi).commit();
                 	}
                 	else{
-                		hardwareWifi = 0;
+                		hardwareWifi = BatariaAppSettings.HARDWARE_EXIST_NO;
                 		settings.edit().putInt("GENERAL_HARDWARE_EXIST_WIFI", hardwareWifi).commit();
                 	}         		
             	}
             }
             
-            return hardwareWifi == 1 ? true : false;
+            return hardwareWifi == BatariaAppSettings.HARDWARE_EXIST_YES ? true : false;
     	}
     	catch(Exception e){
     		return false;
@@ -1398,35 +1400,35 @@ public class HardwareManager {
      */
     public boolean hasBluetooth(){
     	try{
-    		int hardwareBluetooth = settings.getInt("GENERAL_HARDWARE_EXIST_BLUETOOTH", -1); 
-            if(hardwareBluetooth == -1){
+    		int hardwareBluetooth = settings.getInt("GENERAL_HARDWARE_EXIST_BLUETOOTH", BatariaAppSettings.HARDWARE_EXIST_UNKNOWN); 
+            if(hardwareBluetooth == BatariaAppSettings.HARDWARE_EXIST_UNKNOWN){
             	boolean hasBluetooth = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);            	
             	if(hasBluetooth){
-            		hardwareBluetooth = 1;
-            		settings.edit().putInt("GENERAL_HARDWARE_EXIST_BLUETOOTH", 1).commit();
+            		hardwareBluetooth = BatariaAppSettings.HARDWARE_EXIST_YES;
+            		settings.edit().putInt("GENERAL_HARDWARE_EXIST_BLUETOOTH", BatariaAppSettings.HARDWARE_EXIST_YES).commit();
             	}
             	else{
             		// Below API 9 a non-null default adapter is accepted as proof of Bluetooth.
             		// From API 9 on, the feature check alone decides.
-            		if(Build.VERSION.SDK_INT < 9){        	
+            		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){        	
             			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     	if(bluetoothAdapter != null){
-                    		hardwareBluetooth = 1;
+                    		hardwareBluetooth = BatariaAppSettings.HARDWARE_EXIST_YES;
                     		settings.edit().putInt("GENERAL_HARDWARE_EXIST_BLUETOOTH", hardwareBluetooth).commit();
                     	}
                     	else{
-                    		hardwareBluetooth = 0;
+                    		hardwareBluetooth = BatariaAppSettings.HARDWARE_EXIST_NO;
                     		settings.edit().putInt("GENERAL_HARDWARE_EXIST_BLUETOOTH", hardwareBluetooth).commit();
                     	} 
                 	}
                 	else{
-                		hardwareBluetooth = 0;
+                		hardwareBluetooth = BatariaAppSettings.HARDWARE_EXIST_NO;
                 		settings.edit().putInt("GENERAL_HARDWARE_EXIST_BLUETOOTH", hardwareBluetooth).commit();
                 	}
             	}
             }
         	
-        	return hardwareBluetooth == 1 ? true : false;
+        	return hardwareBluetooth == BatariaAppSettings.HARDWARE_EXIST_YES ? true : false;
     	}
     	catch(Exception e){
     		return false;
@@ -1436,7 +1438,7 @@ public class HardwareManager {
     public boolean hasGPS(){
     	// Above API 9 the location feature flag decides. Otherwise it depends on whether a GPS
     	// settings intent can be resolved.
-    	if(Build.VERSION.SDK_INT > 9){
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
     		return packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION);
     	}
     	else{
@@ -1449,14 +1451,14 @@ public class HardwareManager {
      * (absent). The first call detects it from FEATURE_TELEPHONY.
      */
     public boolean hasMobileData(){
-    	int hasMobileData = settings.getInt("GENERAL_HARDWARE_EXIST_MOBILE_DATA", -1); 
-        if(hasMobileData == -1){
+    	int hasMobileData = settings.getInt("GENERAL_HARDWARE_EXIST_MOBILE_DATA", BatariaAppSettings.HARDWARE_EXIST_UNKNOWN); 
+        if(hasMobileData == BatariaAppSettings.HARDWARE_EXIST_UNKNOWN){
         	boolean hasTelephonyFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY); 
-        	hasMobileData = hasTelephonyFeature ? 1 : 0;
+        	hasMobileData = hasTelephonyFeature ? BatariaAppSettings.HARDWARE_EXIST_YES : BatariaAppSettings.HARDWARE_EXIST_NO;
         	settings.edit().putInt("GENERAL_HARDWARE_EXIST_MOBILE_DATA", hasMobileData);
         }
     	
-    	return hasMobileData == 1 ? true : false;
+    	return hasMobileData == BatariaAppSettings.HARDWARE_EXIST_YES ? true : false;
     }
     
     /**
@@ -1464,14 +1466,14 @@ public class HardwareManager {
      * FEATURE_SENSOR_LIGHT when the flag is unknown.
      */
     public boolean hasLightSensor(){
-    	int brightSensor = settings.getInt("GENERAL_HARDWARE_EXIST_LIGHT_SENSOR", -1); 
-        if(brightSensor == -1){
+    	int brightSensor = settings.getInt("GENERAL_HARDWARE_EXIST_LIGHT_SENSOR", BatariaAppSettings.HARDWARE_EXIST_UNKNOWN); 
+        if(brightSensor == BatariaAppSettings.HARDWARE_EXIST_UNKNOWN){
         	boolean hasLightSensorFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT); 
-        	brightSensor = hasLightSensorFeature ? 1 : 0;
+        	brightSensor = hasLightSensorFeature ? BatariaAppSettings.HARDWARE_EXIST_YES : BatariaAppSettings.HARDWARE_EXIST_NO;
         	settings.edit().putInt("GENERAL_HARDWARE_EXIST_LIGHT_SENSOR", brightSensor);
         }
     	
-    	return brightSensor == 1 ? true : false;
+    	return brightSensor == BatariaAppSettings.HARDWARE_EXIST_YES ? true : false;
     }
 	
 	// Callback interfaces

@@ -187,7 +187,7 @@ public class TogglePowerSaveModeActivity extends Activity {
 		 
 		 RemoteViews contentView = null;		 
 		 // Versions below API 11 get a separate layout for the older notification style.
-		 if(Build.VERSION.SDK_INT < 11) {
+		 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			 contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout_power_save_mode_preics);			 
 		 } else {
 			 contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout_power_save_mode);			 

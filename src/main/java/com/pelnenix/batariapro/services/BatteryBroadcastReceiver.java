@@ -26,6 +26,7 @@ import com.pelnenix.batariapro.utils.BatariaAppSettings;
 import com.pelnenix.batariapro.utils.BatteryInfoDetails;
 import com.pelnenix.batariapro.utils.GeneralUtils;
 import com.pelnenix.batariapro.utils.IntentHelper;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 import com.pelnenix.batariapro.widgets.Widget1x1BatteryWidgetProvider;
 import com.pelnenix.batariapro.widgets.Widget1x1CircleBatteryProvider;
@@ -321,7 +322,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             if (isAutoOn && !isPowerSaveModeOn)
             {
                 //Get battery level at which automatic turning on of power saving mode it set up
-                int batteryLevel = settings.getInt("GENERAL_SETTINGS_AUTO_POWER_SAVE_BATTERY_LEVEL", 20);
+                int batteryLevel = settings.getInt("GENERAL_SETTINGS_AUTO_POWER_SAVE_BATTERY_LEVEL", SharedPreferencesConstants.GeneralSettings.Defaults.AUTO_POWER_SAVE_BATTERY_LEVEL);
 
                 //If current battery level is equal to it
                 if (currentBatteryLevel == batteryLevel)
@@ -374,7 +375,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 if (isAlertBatteryLevelOn)
                 {
                     //Ziska hladinu baterie
-                    int alertAtBatteryLevel = settings.getInt("GENERAL_SETTINGS_ALERTS_BATTERY_LEVEL_LEVEL", 30);
+                    int alertAtBatteryLevel = settings.getInt("GENERAL_SETTINGS_ALERTS_BATTERY_LEVEL_LEVEL", SharedPreferencesConstants.GeneralSettings.Defaults.ALERTS_BATTERY_LEVEL_LEVEL);
 
                     //Zisti ci dana vec zobrazit pop-up hlasku
                     boolean isShowPopup = settings.getBoolean("GENERAL_SETTINGS_ALERTS_SHOW_POPUP_ON", true);
@@ -421,7 +422,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 if (isAlertRemainTimeOn)
                 {
                     //Ziska potrebny zostavajuci cas
-                    int alertAtRemainTime = settings.getInt("GENERAL_SETTINGS_ALERTS_REMAIN_TIME_MINUTES", 180);
+                    int alertAtRemainTime = settings.getInt("GENERAL_SETTINGS_ALERTS_REMAIN_TIME_MINUTES", SharedPreferencesConstants.GeneralSettings.Defaults.ALERTS_REMAIN_TIME_MINUTES);
 
                     //Ziska preferences
                     SharedPreferences batterySettings = SharedPreferencesHelper.getBatteryInfo(getApplicationContext());
@@ -437,7 +438,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
                     // This is the same key and default as alertAtRemainTime. It is only used for
                     // the text shown in the notification.
-                    int alertAtRemainingTimeMinutes = settings.getInt("GENERAL_SETTINGS_ALERTS_REMAIN_TIME_MINUTES", 180);
+                    int alertAtRemainingTimeMinutes = settings.getInt("GENERAL_SETTINGS_ALERTS_REMAIN_TIME_MINUTES", SharedPreferencesConstants.GeneralSettings.Defaults.ALERTS_REMAIN_TIME_MINUTES);
 
                     //Ak sme prerazili hladinu remaining casu
                     if (remainTimePrevious > alertAtRemainTime && remainTimeCurrent < alertAtRemainTime)
@@ -864,7 +865,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
         public String getNotificationTitle(SharedPreferences generalSettings, BatteryInfoDetails batteryInfo)
         {
             //Notification settings
-            int statusBarLine1InfoPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_PRIMARY", 0);
+            int statusBarLine1InfoPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_PRIMARY", SharedPreferencesConstants.GeneralSettings.Defaults.STATUS_BAR_BATTERY_INFO_PRIMARY);
             //Get title or description battery position according to position
             String notificationTitle = getInfoByPosition(statusBarLine1InfoPosition, batteryInfo);
             //Return
@@ -874,7 +875,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
         public String getNotificationDescription(SharedPreferences generalSettings, BatteryInfoDetails batteryInfo)
         {
             //Notification settings
-            int statusBarLine2InfoPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_SECONDARY", 1);
+            int statusBarLine2InfoPosition = generalSettings.getInt("GENERAL_SETTINGS_STATUS_BAR_BATTERY_INFO_SECONDARY", SharedPreferencesConstants.GeneralSettings.Defaults.STATUS_BAR_BATTERY_INFO_SECONDARY);
             //Get title or description battery position according to position
             String NotificationDescription = getInfoByPosition(statusBarLine2InfoPosition, batteryInfo);
             //Return

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 
 import com.pelnenix.batariapro.power.TogglePowerSaveModeActivity;
+import com.pelnenix.batariapro.utils.SharedPreferencesConstants;
 import com.pelnenix.batariapro.utils.SharedPreferencesHelper;
 
 import java.util.Calendar;
@@ -50,10 +51,10 @@ public class SchedulerService extends Service {
 	 */
 	public void registerSchedule() {
 		SharedPreferences settings = SharedPreferencesHelper.getGeneralSettings(getApplicationContext());
-		int hourStart = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", 9);
-		int minuteStart = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", 0);
-		int hourEnd = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", 18);
-		int minuteEnd = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", 0);
+		int hourStart = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_HOUR", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_HOUR_START);
+		int minuteStart = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_START_MINUTE", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_MINUTE_START);
+		int hourEnd = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_HOUR", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_HOUR_STOP);
+		int minuteEnd = settings.getInt("GENERAL_SETTINGS_SCHEDULE_POWER_SAVE_END_MINUTE", SharedPreferencesConstants.GeneralSettings.Defaults.SCHEDULE_POWER_SAVE_MINUTE_STOP);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getNextTime(hourStart, minuteStart), AlarmManager.INTERVAL_DAY,

@@ -3,6 +3,7 @@ package com.pelnenix.batariapro.taskmanager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,10 +68,10 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	        // application this would come from a resource.
 	        setEmptyText("No Items");
 	        
-	        // A cache colour hint of 0 with a transparent background lets the window background
-	        // show through while scrolling.
-	        getListView().setCacheColorHint(0);
-	        getListView().setBackgroundColor(0);
+	        // A transparent cache colour hint and background let the window background show
+	        // through while scrolling.
+	        getListView().setCacheColorHint(Color.TRANSPARENT);
+	        getListView().setBackgroundColor(Color.TRANSPARENT);
 	        
 	        //enable options menu
 	        this.setHasOptionsMenu(true);
@@ -80,7 +81,7 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	        getListView().setDividerHeight(0);
 	        
 		    // change selector of listitem for API level above 11
-		    if(Build.VERSION.SDK_INT > 11){
+		    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 		    	
 		    	// The custom selector is applied only when SDK_INT is above 11; older versions
 		    	// keep the default selector.
@@ -275,7 +276,7 @@ public class TasksManagerMain  extends SherlockFragmentActivity {
 	    menu.add(Menu.NONE, 10, Menu.NONE, getResources().getString(R.string.activity_task_manager_app_context_exit));
 	    // The app info item is added only when SDK_INT is above 9; other versions get just the
 	    // exit and open items.
-	    if(Build.VERSION.SDK_INT > 9) {
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	    	menu.add(Menu.NONE, 11, Menu.NONE, getResources().getString(R.string.activity_task_manager_app_context_app_info));
 	    }
 	    menu.add(Menu.NONE, 12, Menu.NONE, getResources().getString(R.string.activity_task_manager_app_context_go_to_app));

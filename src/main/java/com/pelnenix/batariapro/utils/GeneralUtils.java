@@ -114,7 +114,7 @@ public class GeneralUtils {
         try {
 
             // < 8 => we will not use SharedPreferences
-            if (android.os.Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }else{
                 SharedPreferences settings = SharedPreferencesHelper.getGeneral(c);
@@ -123,7 +123,7 @@ public class GeneralUtils {
                 // then saved, and later calls return the saved value.
                 if (result == -1) {
                     // we need to set right default orientation
-                    result = 4; //SCREEN_ORIENTATION_SENSOR;
+                    result = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
                     try {
                         WindowManager windowManager = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
@@ -360,7 +360,7 @@ public class GeneralUtils {
 
             // Becomes true three full days after the stored date and stays true on every check
             // until the don't-show-again flag is set.
-            if (System.currentTimeMillis() >= (lastLaunchDate +  (3L * BatariaAppSettings.dayMillis))) {
+            if (System.currentTimeMillis() >= (lastLaunchDate +  (BatariaAppSettings.RATE_POPUP_DAYS_UNTIL_PROMPT * BatariaAppSettings.dayMillis))) {
                 result = true;
             }
 
