@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 4: power save on/off, the profile screen, auto and scheduled power saving. */
+/** Power save on/off, the profile screen, auto and scheduled power saving. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerSaveTest {
 	Application app;

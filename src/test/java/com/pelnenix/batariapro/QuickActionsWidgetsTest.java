@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** Quick actions popup (job 17), the seven home-screen widgets (job 19) and the widget theme screen (job 12). */
+/** Quick actions popup, the seven home-screen widgets and the widget theme screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QuickActionsWidgetsTest.WidgetHost.class)
 public class QuickActionsWidgetsTest {
@@ -102,7 +102,7 @@ public class QuickActionsWidgetsTest {
 		}
 	}
 
-	// ---------- job 17: quick actions ----------
+	// ---------- quick actions ----------
 
 	@Test
 	public void quickActionsShowTheDeviceAndSwitchIt() throws Exception {
@@ -230,7 +230,7 @@ public class QuickActionsWidgetsTest {
 		assertEquals(0, get(Settings.System.SCREEN_BRIGHTNESS_MODE));
 	}
 
-	// ---------- job 19: the widgets ----------
+	// ---------- the widgets ----------
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -329,7 +329,7 @@ public class QuickActionsWidgetsTest {
 		assertEquals(R.drawable.round_widget_wifi_on, imageOf(r, R.id.imgWidget2x2roundWifi));
 	}
 
-	// ---------- job 12: widget theme ----------
+	// ---------- widget theme ----------
 
 	@Test
 	public void widgetThemeScreenStoresTheThemeAndRedrawsTheBatteryWidget() throws Exception {
